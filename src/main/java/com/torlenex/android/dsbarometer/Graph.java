@@ -197,6 +197,10 @@ public class Graph extends Activity {
 				maxPressure = value;
 			}
 		}
+		// With no rows the loop replaces neither, which would give a negative range step.
+		if (hours == 0) {
+			minPressure = maxPressure;
+		}
 
 		XYSeries series1 = new SimpleXYSeries(Arrays.asList(datesAdjusted),
 				Arrays.asList(series1NumbersAdjusted), "Pressure");
