@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 import com.androidplot.xy.LineAndPointFormatter;
@@ -61,12 +59,10 @@ public class GraphTest {
 	}
 
 	@Test
-	public void emptyTableDrawsInNormalTime() {
+	public void emptyTableGivesPositiveRangeStepAndOrderedBounds() {
 		XYPlot plot = plot(Robolectric.setupActivity(Graph.class));
-		plot.layout(0, 0, 400, 300);
-		long start = System.currentTimeMillis();
-		plot.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
-		assertTrue(System.currentTimeMillis() - start < 3000);
+		assertTrue(plot.getRangeStepValue() > 0);
+		assertTrue(plot.getRangeBottomMax().intValue() < plot.getRangeTopMin().intValue());
 	}
 
 	@Test
