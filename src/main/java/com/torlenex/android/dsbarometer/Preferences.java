@@ -31,7 +31,7 @@ public class Preferences extends PreferenceActivity {
 		setContentView(R.layout.options_background);
 		addPreferencesFromResource(R.xml.units_preference);
 
-		final Preference coordPref = (Preference) findPreference("coordinate_pref");
+		final Preference coordPref = findPreference("coordinate_pref");
 		final CheckBoxPreference coordVisibilityPref = (CheckBoxPreference) findPreference("coordinate_visibility_pref");
 		
 		
