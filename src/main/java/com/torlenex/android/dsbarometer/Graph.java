@@ -218,10 +218,8 @@ public class Graph extends Activity {
 		if (graph_color_pref.equals("grey-orange")) {
 			series1Format.configure(getApplicationContext(),
 					R.xml.line_point_formatter_with_plf1);
-			Paint bgpaint = new Paint(0xff8c8c8c);
 			XYGraphWidget gw = plot.getGraphWidget();
 
-			bgpaint = new Paint(0xff8c8c8c);
 			gw.getGridBackgroundPaint().setColor(0xff8c8c8c);
 
 			gw.getBackgroundPaint().setColor(0xff444444);
