@@ -148,12 +148,11 @@ public class ListDialog extends Dialog {
 				newString.setSpan(new ForegroundColorSpan(0xff0000ff),
 						appName.indexOf("\n"), appName.length(),
 						0);
-				// Despite its name, this value is in dp, which matches the dip=true flag passed to
-				// AbsoluteSizeSpan. For example, 1080 px at 480 dpi gives 49.68 px, which is 16.56
-				// dp and truncates to 16.
-				int smallTextSizeInPixels = (int) convertPixelsToDp(
+				// In dp, which matches the dip=true flag passed to AbsoluteSizeSpan. For example,
+				// 1080 px at 480 dpi gives 49.68 px, which is 16.56 dp and truncates to 16.
+				int smallTextSizeInDp = (int) convertPixelsToDp(
 						screenWidth * 0.046f, context);
-				newString.setSpan(new AbsoluteSizeSpan(smallTextSizeInPixels,
+				newString.setSpan(new AbsoluteSizeSpan(smallTextSizeInDp,
 						true), appName.indexOf("\n"), appName.length(),
 						0);
 				appText.setText(newString);
